@@ -27,12 +27,12 @@ import java.io.OutputStreamWriter;
 import java.util.Random;
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
 public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
@@ -131,8 +131,7 @@ public class MainActivity extends Activity {
 	
 	private void writeOrders () {
 		
-		String dataStr = new String ("");
-		String theorder = new String ("");
+		String theorder = "";
 		
 		String thewords = readWords();
 			int count  = (thewords.length() - thewords.replace(",", "").length());
@@ -251,7 +250,7 @@ public class MainActivity extends Activity {
 		    
 		    Intent addIntent = new Intent();
 		    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);
-		    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ""+app_title);
+		    addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_title);
 		    addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 		            Intent.ShortcutIconResource.fromContext(getApplicationContext(),
 		                    R.drawable.ic_launcher));
