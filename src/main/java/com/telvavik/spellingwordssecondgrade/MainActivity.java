@@ -50,10 +50,10 @@ public class MainActivity extends Activity {
 		
 		
 		//make sure the data file exists
-		if (!fileExist()) {
+		if (!dataFileExists()) {
 			writeData ("1|10");
 		}
-		if (!fileExist2()) {
+		if (!orderFileExists()) {
 			writeOrders ();
 		}
 		
@@ -153,10 +153,10 @@ public class MainActivity extends Activity {
 				theorder = theorder+Integer.toString(order[i])+"|";
 			}
 			theorder = theorder+Integer.toString(order[count-1]);
-			writeData2 (theorder);
+			writeOrderData (theorder);
 	}
 	
-	private void writeData2 (String dataStr) {
+	private void writeOrderData (String dataStr) {
 
 		addShortcut();
 
@@ -170,12 +170,12 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	public boolean fileExist() {    
+	public boolean dataFileExists() {    
 		File file = new File(getFilesDir()+File.separator+"thewords.dat");
 		return file.exists();
 	}
 	
-	public boolean fileExist2() {    
+	public boolean orderFileExists() {    
 		File file = new File(getFilesDir()+File.separator+"theorder.dat");
 		return file.exists();
 	}
