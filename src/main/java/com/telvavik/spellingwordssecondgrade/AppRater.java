@@ -12,8 +12,8 @@ public class AppRater {
 	private final static int DAYS_UNTIL_PROMPT = 3;
 	private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
-	public static void app_launched(final Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	public static void app_launched(final Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -34,15 +34,15 @@ public class AppRater {
 			return;
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("Rate");
 		builder.setMessage("If you enjoy this app, please take a moment to rate it. Thanks for your support!");
 		builder.setPositiveButton("Rate",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + mContext.getPackageName())));
+						context.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + context.getPackageName())));
 						editor.putBoolean("dontshowagain", true);
 						editor.commit();
 						dialog.dismiss();
